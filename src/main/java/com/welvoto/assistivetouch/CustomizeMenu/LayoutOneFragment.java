@@ -83,8 +83,8 @@ public class LayoutOneFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_layout_one, container, false);
         // The binding is made in onCreateView and released in onStop, so after the fragment is
         // stopped and shown again only a new onCreateView binds it once more.
-        getLifecycleActivity()
-                .bindService(new Intent(getLifecycleActivity(), AssistiveTouchService.class), mConnection, Context.BIND_AUTO_CREATE);
+        getActivity()
+                .bindService(new Intent(getActivity(), AssistiveTouchService.class), mConnection, Context.BIND_AUTO_CREATE);
 
         gridView = (GridView) rootView.findViewById(R.id.idGVcourses);
         layoutModels = new ArrayList<>();
@@ -107,7 +107,7 @@ public class LayoutOneFragment extends Fragment {
             layoutModels.add(new LayoutModel("Home", R.drawable.home_icon));
             layoutModels.add(new LayoutModel("Volume up", R.drawable.ic_high_volume));
         }
-        adapter = new LayoutAdapter(getLifecycleActivity(), layoutModels);
+        adapter = new LayoutAdapter(getActivity(), layoutModels);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class LayoutOneFragment extends Fragment {
         // unbindService is only called while bound, because calling it for a connection that is
         // not registered throws an IllegalArgumentException.
         if (serviceBound) {
-            getLifecycleActivity().unbindService(mConnection);
+            getActivity().unbindService(mConnection);
             serviceBound = false;
         }
     }
@@ -141,7 +141,7 @@ public class LayoutOneFragment extends Fragment {
      */
     public void select_icon(int position) {
 
-        final Dialog dialog = new Dialog(getLifecycleActivity());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the rounded or custom shape in the dialog layout
         // show, without the default dialog frame around it.

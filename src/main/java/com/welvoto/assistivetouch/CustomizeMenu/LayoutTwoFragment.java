@@ -97,7 +97,7 @@ public class LayoutTwoFragment extends Fragment {
 
         // BIND_AUTO_CREATE starts the service if it is not running. This runs on every
         // onCreateView, and the matching unbind is in onStop.
-        getLifecycleActivity().bindService(new Intent(getLifecycleActivity(),
+        getActivity().bindService(new Intent(getActivity(),
                         AssistiveTouchService.class), mConnection,
                 Context.BIND_AUTO_CREATE);
 
@@ -128,7 +128,7 @@ public class LayoutTwoFragment extends Fragment {
 
         // The adapter is built from the list after the null check, so it always gets a non-null
         // list.
-        adapter = new LayoutAdapter(getLifecycleActivity(), layoutModels);
+        adapter = new LayoutAdapter(getActivity(), layoutModels);
         gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,7 +154,7 @@ public class LayoutTwoFragment extends Fragment {
         // Unbinds only after a connection has been made. The flag is cleared here as well as in
         // onServiceDisconnected, which is not called for a normal unbind.
         if (bound) {
-            getLifecycleActivity().unbindService(mConnection);
+            getActivity().unbindService(mConnection);
             bound = false;
         }
     }
@@ -166,7 +166,7 @@ public class LayoutTwoFragment extends Fragment {
      */
     public void select_icon(final int position) {
 
-        final Dialog dialog = new Dialog(getLifecycleActivity());
+        final Dialog dialog = new Dialog(getActivity());
         // The title feature has to be requested before setContentView, or the call throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the dialog layout draw its own shape.

@@ -229,7 +229,7 @@ public class AssistiveTouchService extends Service {
      * contains this package name, compared case-insensitively as a substring. A missing setting
      * leaves the value at 0, which gives false.
      */
-    private boolean isAccessibilitySettingsOn(Context mContext) {
+    public static boolean isAccessibilitySettingsOn(Context mContext) {
         int accessibilityEnabled = 0;
         final String service = mContext.getPackageName();
 
@@ -441,6 +441,7 @@ public class AssistiveTouchService extends Service {
                                 //LongClick
                                 if (!singleClickDone) {
                                     String longPress = Paper.book().read("long_click", "None");
+                                    gesture_click(longPress);
                                 }
                                 if (singleClickDone && !mHasDoubleClicked) {
                                     singleClickDone = false;
@@ -583,6 +584,8 @@ public class AssistiveTouchService extends Service {
                 open_Accesibility("Notification");
             } else if (action.equalsIgnoreCase("Recent")) {
                 open_Accesibility("Recent");
+            } else if (action.equalsIgnoreCase("Back")) {
+                open_Accesibility("Back");
             } else if (action.equalsIgnoreCase("Open Menu")) {
                 // Settings.System.canWrite needs API 23, so below that "Open Menu" does nothing.
                 // The button is hidden before PopupActivity starts, and nothing in this class
@@ -689,7 +692,7 @@ public class AssistiveTouchService extends Service {
 
     public void opencamera() {
         boolean camera_in_use = isCameraUsebyApp();
-        if (camera_in_use) {
+        if (!camera_in_use) {
             start_cam(MediaStore.ACTION_IMAGE_CAPTURE);
         } else {
             mTimer.schedule(new TimerTask() {

@@ -372,6 +372,9 @@ public class PopupActivity extends AppCompatActivity {
     }
 
     public void changeScreenOrientation() {
+        // Flips auto-rotate; "Open Menu" opens this popup only once system settings may be written.
+        int autoRotate = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, autoRotate == 1 ? 0 : 1);
     }
 
     /**
@@ -533,6 +536,14 @@ public class PopupActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SystemsUtils.RECORDING_REQUEST_CODE) {
+            SystemsUtils.on_recording_result(this, resultCode, data);
+        }
     }
 
     public void opencamera() {

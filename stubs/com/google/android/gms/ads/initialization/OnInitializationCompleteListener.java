@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google's ads SDK (com.google.android.gms:play-services-ads), which no registry
+ * reachable here serves. It holds only what the app calls; no ad is ever served.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google's ads SDK (com.google.android.gms:play-services-ads), which no registry
+ * reachable here serves. It holds only what the app calls; no ad is ever served.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
