@@ -63,7 +63,7 @@ public class LayoutOneFragment extends Fragment {
 
     public void layout_icon() {
         // Nothing is sent until onServiceConnected has run, so a choice made before binding
-        // completes, or after onStop unbinds, is saved but not signalled to the service.
+        // completes, or after the connection drops, is saved but not signalled to the service.
         if (serviceBound) {
             // Sends message code 300 with no payload; the service decides what to do with it, and
             // this fragment only uses it to signal that the saved layout changed after a write.
@@ -81,8 +81,8 @@ public class LayoutOneFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_layout_one, container, false);
-        // The binding is made in onCreateView and released in onStop, so after the fragment is
-        // stopped and shown again only a new onCreateView binds it once more.
+        // The binding is made in onCreateView and released in onDestroyView, so it lasts as long
+        // as the view, also while the fragment is stopped and shown again.
         getActivity()
                 .bindService(new Intent(getActivity(), AssistiveTouchService.class), mConnection, Context.BIND_AUTO_CREATE);
 
@@ -123,14 +123,12 @@ public class LayoutOneFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // unbindService is only called while bound, because calling it for a connection that is
-        // not registered throws an IllegalArgumentException.
-        if (serviceBound) {
-            getActivity().unbindService(mConnection);
-            serviceBound = false;
-        }
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView bound the connection, so it is released here even when it has not
+        // connected yet or has dropped: the binding stays registered until unbindService.
+        getActivity().unbindService(mConnection);
+        serviceBound = false;
     }
 
     /**

@@ -96,7 +96,7 @@ public class LayoutTwoFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_layout_two, container, false);
 
         // BIND_AUTO_CREATE starts the service if it is not running. This runs on every
-        // onCreateView, and the matching unbind is in onStop.
+        // onCreateView, and the matching unbind is in onDestroyView.
         getActivity().bindService(new Intent(getActivity(),
                         AssistiveTouchService.class), mConnection,
                 Context.BIND_AUTO_CREATE);
@@ -148,15 +148,14 @@ public class LayoutTwoFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Unbinds only after a connection has been made. The flag is cleared here as well as in
+        // Unbinds whether or not the connection was made or has dropped, since the binding from
+        // onCreateView stays registered until then. The flag is cleared here as well as in
         // onServiceDisconnected, which is not called for a normal unbind.
-        if (bound) {
-            getActivity().unbindService(mConnection);
-            bound = false;
-        }
+        getActivity().unbindService(mConnection);
+        bound = false;
     }
 
     /**

@@ -107,8 +107,9 @@ public class AssistiveTouchService extends Service {
         public void onReceive(Context context, Intent intent) {
             // The first broadcast this receiver gets never opens a dialog. The sticky battery
             // broadcast is delivered as soon as the receiver is registered, so that first event is
-            // just the current state, not a change.
-            if (!firstBatteryEvent) {
+            // just the current state, not a change. The power connected / disconnected broadcasts
+            // carry no battery extras, so only a broadcast with a status changes the state.
+            if (!firstBatteryEvent && intent.hasExtra(BatteryManager.EXTRA_STATUS)) {
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
@@ -116,7 +117,7 @@ public class AssistiveTouchService extends Service {
                 boolean batteryCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
                 boolean isConnected = (usbCharge || acCharge);
                 // The device counts as charging only when plugged into USB or AC and the status is
-                // CHARGING or FULL. A wireless plug, or a missing extra (-1), counts as
+                // CHARGING or FULL. A wireless plug, or a missing plug extra (-1), counts as
                 // discharging.
                 if (!isConnected || !batteryCharging) {
                     if (!isDischarging) {
@@ -652,19 +653,26 @@ public class AssistiveTouchService extends Service {
     @Override
     public void onDestroy() {
         // unregisterReceiver throws IllegalArgumentException if onStartCommand never registered
-        // the receiver, so the call is guarded.
+        // the receiver, so the call is guarded. The button is removed only if addView attached it.
         super.onDestroy();
+        mTimer.cancel();
         try {
             if (batteryChangeReceiver != null)
                 unregisterReceiver(batteryChangeReceiver);
         } catch (Exception e) {
         }
-        mWindowManager.removeView(mAssistiveTouchView);
+        if (mAssistiveTouchView.getParent() != null)
+            mWindowManager.removeView(mAssistiveTouchView);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startForeground(300, prepareNotification());
+        // A later start command registers the receiver afresh, not a second time.
+        try {
+            unregisterReceiver(batteryChangeReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         // This must be set before registerReceiver, because the sticky BATTERY_CHANGED broadcast
         // can arrive right after registration.
         ignoreBatteryEvent = true;
@@ -715,8 +723,8 @@ public class AssistiveTouchService extends Service {
         int assistiveTouchHeight = mAssistiveTouchView.getMeasuredHeight();
         int assistiveTouchCenterX = assistiveTouchWidth / 2;
         int assistiveTouchCenterY = assistiveTouchHeight / 2;
-        int up = mParams.y + assistiveTouchCenterX;
-        int left = mParams.x + assistiveTouchCenterY;
+        int up = mParams.y + assistiveTouchCenterY;
+        int left = mParams.x + assistiveTouchCenterX;
         int right = mScreenWidth - mParams.x - assistiveTouchCenterX;
         int down = mScreenHeight - mParams.y - assistiveTouchCenterY;
         int xySumMin = Math.min(Math.min(left, right), Math.min(up, down));

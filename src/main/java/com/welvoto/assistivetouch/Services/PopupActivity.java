@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -372,9 +373,23 @@ public class PopupActivity extends AppCompatActivity {
     }
 
     public void changeScreenOrientation() {
-        // Flips auto-rotate; "Open Menu" opens this popup only once system settings may be written.
+        // Flips auto-rotate. "Open Menu" opens this popup only once system settings may be written,
+        // but that access can be taken back while the popup stays open.
+        if (!canWriteSettings()) return;
         int autoRotate = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, autoRotate == 1 ? 0 : 1);
+    }
+
+    /**
+     * True when system settings may be written. Otherwise it opens the screen that grants that
+     * access, as "Open Menu" does, and returns false.
+     */
+    private boolean canWriteSettings() {
+        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this)) return true;
+        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        intent.setData(Uri.parse("package:" + getPackageName()));
+        startActivity(intent);
+        return false;
     }
 
     /**
@@ -583,13 +598,13 @@ public class PopupActivity extends AppCompatActivity {
         backBrightnessButton = findViewById(R.id.back_btn_bright);
 
 
-        // Back shows both grids, not just the one that was open.
+        // Back shows the main grid, one grid at a time as the switch cell does.
         backBrightnessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 brightnessLayout.setVisibility(View.GONE);
                 mainGrid.setVisibility(View.VISIBLE);
-                secondGrid.setVisibility(View.VISIBLE);
+                secondGrid.setVisibility(View.GONE);
             }
         });
 
@@ -631,9 +646,10 @@ public class PopupActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar arg0) {
                 // The brightness is only written when the drag ends. Writing it needs the app to
-                // have system-settings write access.
-                android.provider.Settings.System.putInt(contentResolver,
-                        android.provider.Settings.System.SCREEN_BRIGHTNESS, brightnessLevel);
+                // have system-settings write access, which may have been taken back since.
+                if (canWriteSettings())
+                    android.provider.Settings.System.putInt(contentResolver,
+                            android.provider.Settings.System.SCREEN_BRIGHTNESS, brightnessLevel);
 
             }
         });

@@ -25,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.paperdb.Paper;
@@ -105,5 +107,17 @@ public class LayoutFragmentsTest {
         assertEquals(R.drawable.screen_rotate_icon, stored.get(1).getLayout_image());
         assertEquals(300, (int) messagesToService.get(0));
         assertEquals("Rotation", popupLabels(R.id.idGVcourses2)[1]);
+    }
+
+    @Test
+    public void editorsStillSignalTheServiceAfterTheScreenStopsAndComesBack() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = controller.get();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pick(editor(R.id.layout_one_container), 0, R.id.icon_2);
+        pick(editor(R.id.layout_two_container), 0, R.id.icon_2);
+        assertEquals(Arrays.asList(300, 300), messagesToService);
     }
 }

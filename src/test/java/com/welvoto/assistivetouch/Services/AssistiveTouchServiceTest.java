@@ -204,6 +204,11 @@ public class AssistiveTouchServiceTest {
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
         Intent restart = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AssistiveTouchService.class.getName(), restart.getComponent().getClassName());
+
+        // A button that is not on the screen (its addView was refused) is not removed on destroy.
+        app.getSystemService(WindowManager.class).removeView(button);
+        idle(0);
+        service.onDestroy();
     }
 
     private void battery(int plugged, int status, int level) {
@@ -237,6 +242,11 @@ public class AssistiveTouchServiceTest {
         assertEquals("4.215 V", Paper.book().read("Voltage"));
         assertFalse(Paper.book().read("for_boost", true));
         ActivityController<ChargeDialog> openDialog = Robolectric.buildActivity(ChargeDialog.class, plugged).setup();
+        // The power-connected broadcast carries no battery extras and changes nothing.
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle(0);
+        assertNull(nextActivity());
+        assertFalse(Paper.book().contains("end_time"));
 
         battery(0, BatteryManager.BATTERY_STATUS_DISCHARGING, 30);
         assertTrue(openDialog.get().isFinishing());

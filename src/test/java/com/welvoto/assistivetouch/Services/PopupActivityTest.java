@@ -190,6 +190,7 @@ public class PopupActivityTest {
     @Test
     public void brightnessPanelWritesTheLevelWhenTheDragEnds() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        AssistiveTouchServiceTest.allowWriteSettings(app, true);
         open();
         click(R.id.idGVcourses, 6);
         assertEquals(View.VISIBLE, popup.findViewById(R.id.brightness_main).getVisibility());
@@ -205,10 +206,16 @@ public class PopupActivityTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(200, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
 
+        AssistiveTouchServiceTest.allowWriteSettings(app, false);
+        bar.setProgress(150);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(200, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, nextActivity().getAction());
+
         popup.findViewById(R.id.back_btn_bright).performClick();
         assertEquals(View.GONE, popup.findViewById(R.id.brightness_main).getVisibility());
         assertEquals(View.VISIBLE, grid(R.id.idGVcourses).getVisibility());
-        assertEquals(View.VISIBLE, grid(R.id.idGVcourses2).getVisibility());
+        assertEquals(View.GONE, grid(R.id.idGVcourses2).getVisibility());
     }
 
     @Test
@@ -218,6 +225,7 @@ public class PopupActivityTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         CameraManager cameraManager = app.getSystemService(CameraManager.class);
         shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        AssistiveTouchServiceTest.allowWriteSettings(app, true);
         open("Volume Up", "Volume down", "Flashlight", "Rotation", "");
 
         click(R.id.idGVcourses, 0);
@@ -236,6 +244,10 @@ public class PopupActivityTest {
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
         click(R.id.idGVcourses, 3);
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1));
+        AssistiveTouchServiceTest.allowWriteSettings(app, false);
+        click(R.id.idGVcourses, 3);
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1));
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, nextActivity().getAction());
     }
 
     @Test
