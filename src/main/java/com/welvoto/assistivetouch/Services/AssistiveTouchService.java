@@ -327,7 +327,7 @@ public class AssistiveTouchService extends Service {
         // Prepare intent which is triggered if the
         // notification is selected
         Intent notificationIntent = new Intent(this, SplashActivity.class);
-        notificationIntent.setFlags(currentapiVersion >= 11 ? Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK : Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.setFlags(currentapiVersion >= Build.VERSION_CODES.HONEYCOMB ? Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK : Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent intent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -383,11 +383,11 @@ public class AssistiveTouchService extends Service {
         // chosen there.
         if (android.os.Build.VERSION.SDK_INT
                 >= android.os.Build.VERSION_CODES.O)
-            mAssistiveTouchViewType = 2038;
+            mAssistiveTouchViewType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         else
             mAssistiveTouchViewType = WindowManager.LayoutParams.TYPE_PHONE;
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, mAssistiveTouchViewType, 0x00040000, 0);
+        mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, mAssistiveTouchViewType, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, 0);
         // With TOP|LEFT gravity, the button starts at the right edge, vertically centred. Example:
         // on a 1080x2340 screen, x=1080 and y=1170.
         mParams.x = mScreenWidth;
@@ -591,7 +591,7 @@ public class AssistiveTouchService extends Service {
                 // Settings.System.canWrite needs API 23, so below that "Open Menu" does nothing.
                 // The button is hidden before PopupActivity starts, and nothing in this class
                 // makes it visible again.
-                if (Build.VERSION.SDK_INT < 23) return;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
                 if (Settings.System.canWrite(getApplicationContext())) {
                     mAssistiveTouchView.setVisibility(View.GONE);
                     Intent intent = new Intent(this, PopupActivity.class);

@@ -385,7 +385,7 @@ public class PopupActivity extends AppCompatActivity {
      * access, as "Open Menu" does, and returns false.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this)) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) return true;
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);
@@ -503,7 +503,7 @@ public class PopupActivity extends AppCompatActivity {
         // Touching outside the window closes the popup.
         setFinishOnTouchOutside(true);
         // API 26 is left out when locking the screen to portrait.
-        if (Build.VERSION.SDK_INT != 26)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
         mainBackground = findViewById(R.id.main_bg);
