@@ -68,7 +68,7 @@ public class AssistiveTouchService extends Service {
     public static String TAG = "accessibility_permission";
     public static View mAssistiveTouchView;
     private static final String FOREGROUND_CHANNEL_ID = "foreground_channel_id";
-    private AlertDialog.Builder mBulider;
+    private AlertDialog.Builder mBuilder;
     private AlertDialog mAlertDialog;
     private Handler mHandler;
     private WindowManager.LayoutParams mParams;
@@ -216,8 +216,8 @@ public class AssistiveTouchService extends Service {
     private void init() {
         mTimer = new Timer();
         mHandler = new MyHandler();
-        mBulider = new AlertDialog.Builder(this);
-        mAlertDialog = mBulider.create();
+        mBuilder = new AlertDialog.Builder(this);
+        mAlertDialog = mBuilder.create();
         mParams = new WindowManager.LayoutParams();
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         mInflater = LayoutInflater.from(this);

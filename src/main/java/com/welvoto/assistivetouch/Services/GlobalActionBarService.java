@@ -28,20 +28,20 @@ public class GlobalActionBarService extends AccessibilityService {
      * Matching ignores case. An unknown name does nothing, and so do Lock and Screenshot below API
      * 28, which return early.
      */
-    private void configurePowerButton(String btns) {
-        if (btns.equalsIgnoreCase("Lock")) {
+    private void performNamedAction(String action) {
+        if (action.equalsIgnoreCase("Lock")) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
             performGlobalAction(GLOBAL_ACTION_LOCK_SCREEN);
-        } else if (btns.equalsIgnoreCase("Recent")) {
+        } else if (action.equalsIgnoreCase("Recent")) {
             performGlobalAction(GLOBAL_ACTION_RECENTS);
-        } else if (btns.equalsIgnoreCase("Back")) {
+        } else if (action.equalsIgnoreCase("Back")) {
             performGlobalAction(GLOBAL_ACTION_BACK);
-        } else if (btns.equalsIgnoreCase("Power")) {
+        } else if (action.equalsIgnoreCase("Power")) {
             performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
-        } else if (btns.equalsIgnoreCase("Screenshot")) {
+        } else if (action.equalsIgnoreCase("Screenshot")) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
             performGlobalAction(GLOBAL_ACTION_TAKE_SCREENSHOT);
-        } else if (btns.equalsIgnoreCase("Notification")) {
+        } else if (action.equalsIgnoreCase("Notification")) {
             performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
         }
     }
@@ -53,9 +53,9 @@ public class GlobalActionBarService extends AccessibilityService {
         if (intent != null && intent.getExtras() != null) {
             String button = intent.getExtras().getString("button");
             Log.e(TAG, "onStartCommand: " + button);
-            // A missing "button" extra is a no-op, so configurePowerButton never sees null.
+            // A missing "button" extra is a no-op, so performNamedAction never sees null.
             if (button != null)
-                configurePowerButton(button);
+                performNamedAction(button);
 
         }
         return super.onStartCommand(intent, flags, startId);

@@ -57,7 +57,7 @@ public class PopupActivity extends AppCompatActivity {
     ContentResolver contentResolver;
 
     Boolean torchOff = true;
-    private static final int ZXING_CAMERA_PERMISSION = 1;
+    private static final int CAMERA_PERMISSION_REQUEST_CODE = 1;
     Runnable flashlightTask;
     int defaultColor;
     ImageView backBrightnessButton;
@@ -187,15 +187,15 @@ public class PopupActivity extends AppCompatActivity {
                 } else if (mainLayoutList.get(position).getLayout_name().equalsIgnoreCase("Mobile data")) {
                     // Opens the system data usage screen by its explicit component name. Devices
                     // without that component throw, and the catch shows a toast.
-                    Intent tmIntent = new Intent(Intent.ACTION_MAIN);
-                    tmIntent.setComponent(new ComponentName(
+                    Intent dataUsageIntent = new Intent(Intent.ACTION_MAIN);
+                    dataUsageIntent.setComponent(new ComponentName(
                             "com.android.settings",
                             "com.android.settings.Settings$DataUsageSummaryActivity"));
-                    tmIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    dataUsageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
                     try {
-                        startActivity(tmIntent);
+                        startActivity(dataUsageIntent);
                     } catch (Exception e) {
                         Toast.makeText(PopupActivity.this, "Feature not supported by device ", Toast.LENGTH_SHORT).show();
                     }
@@ -306,15 +306,15 @@ public class PopupActivity extends AppCompatActivity {
                 } else if (secondLayoutList.get(position).getLayout_name().equalsIgnoreCase("Flashlight")) {
                     flashlight();
                 } else if (secondLayoutList.get(position).getLayout_name().equalsIgnoreCase("Mobile data")) {
-                    Intent tmIntent = new Intent(Intent.ACTION_MAIN);
-                    tmIntent.setComponent(new ComponentName(
+                    Intent dataUsageIntent = new Intent(Intent.ACTION_MAIN);
+                    dataUsageIntent.setComponent(new ComponentName(
                             "com.android.settings",
                             "com.android.settings.Settings$DataUsageSummaryActivity"));
-                    tmIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    dataUsageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
                     try {
-                        startActivity(tmIntent);
+                        startActivity(dataUsageIntent);
                     } catch (Exception e) {
                         Toast.makeText(PopupActivity.this, "Feature not supported by device ", Toast.LENGTH_SHORT).show();
                     }
@@ -539,7 +539,7 @@ public class PopupActivity extends AppCompatActivity {
 
         // Only the first grant result is checked, which is the camera permission in the request
         // order.
-        if (requestCode == ZXING_CAMERA_PERMISSION) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 SystemsUtils.start_cam(MediaStore.ACTION_IMAGE_CAPTURE, PopupActivity.this);
@@ -581,7 +581,7 @@ public class PopupActivity extends AppCompatActivity {
         } else {
 
             String[] permissionRequest = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
-            ActivityCompat.requestPermissions(this, permissionRequest, ZXING_CAMERA_PERMISSION);
+            ActivityCompat.requestPermissions(this, permissionRequest, CAMERA_PERMISSION_REQUEST_CODE);
 
         }
 
