@@ -86,10 +86,9 @@ public class LayoutOneFragment extends Fragment {
         getActivity()
                 .bindService(new Intent(getActivity(), AssistiveTouchService.class), mConnection, Context.BIND_AUTO_CREATE);
 
-        gridView = (GridView) rootView.findViewById(R.id.idGVcourses);
-        layoutModels = new ArrayList<>();
-        // The stored list replaces the empty one created just above; read returns the null default
-        // when no layout was ever saved, which the next check handles.
+        gridView = rootView.findViewById(R.id.idGVcourses);
+        // read returns the null default when no layout was ever saved, which the next check
+        // handles.
         layoutModels = Paper.book().read("layoutModelArrayList",null);
         // On first run the nine default tiles are built here but not written back, so nothing is
         // stored until the user picks an icon in select_icon.

@@ -102,8 +102,6 @@ public class LayoutTwoFragment extends Fragment {
                 Context.BIND_AUTO_CREATE);
 
         gridView = rootView.findViewById(R.id.idGVcourses);
-        layoutModels = new ArrayList<>();
-
         // A saved list takes the place of the defaults below entirely. Paper returns null when
         // nothing has been written under this key yet.
         layoutModels = Paper.book().read("layoutModelArrayList_2", null);

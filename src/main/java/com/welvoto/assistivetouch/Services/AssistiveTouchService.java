@@ -794,14 +794,14 @@ public class AssistiveTouchService extends Service {
         // Checking the temperature of battery
         int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
         if (temperature > 0) {
-            Paper.book().write("Temperature", ((float) temperature / 10f) + "°C");
+            Paper.book().write("Temperature", (temperature / 10f) + "°C");
         }
 
         // Checking the voltage of the battery
         int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 
         if (voltage > 0) {
-            Paper.book().write("Voltage", ((float) voltage / 1000f) + " V");
+            Paper.book().write("Voltage", (voltage / 1000f) + " V");
         }
     }
 

@@ -85,10 +85,8 @@ public class PopupActivity extends AppCompatActivity {
 
         brightnessLayout = findViewById(R.id.brightness_main);
 
-        mainLayoutList = new ArrayList<>();
-
-        // This replaces the list made just above. The saved list wins, and the defaults are only
-        // built when nothing is stored under this key.
+        // The saved list wins, and the defaults are only built when nothing is stored under this
+        // key.
         mainLayoutList = Paper.book().read("layoutModelArrayList", null);
         if (mainLayoutList == null) {
 
@@ -146,8 +144,6 @@ public class PopupActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-
-                int visibility = mainGrid.getVisibility();
 
                 mainGrid.setVisibility(View.GONE);
                 secondGrid.setVisibility(View.VISIBLE);
@@ -256,8 +252,6 @@ public class PopupActivity extends AppCompatActivity {
 
             }
         });
-
-        secondLayoutList = new ArrayList<>();
 
         // This uses its own Paper key, separate from the main grid's list.
         secondLayoutList = Paper.book().read("layoutModelArrayList_2", null);
@@ -461,7 +455,6 @@ public class PopupActivity extends AppCompatActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            int messageWhat = msg.what;
             super.handleMessage(msg);
         }
     }
@@ -594,7 +587,6 @@ public class PopupActivity extends AppCompatActivity {
     public void showBrightnessDialog() {
         brightnessBar = findViewById(R.id.BrightBar);
         contentResolver = getContentResolver();
-        brightnessBar = findViewById(R.id.BrightBar);
         backBrightnessButton = findViewById(R.id.back_btn_bright);
 
 
@@ -648,8 +640,8 @@ public class PopupActivity extends AppCompatActivity {
                 // The brightness is only written when the drag ends. Writing it needs the app to
                 // have system-settings write access, which may have been taken back since.
                 if (canWriteSettings())
-                    android.provider.Settings.System.putInt(contentResolver,
-                            android.provider.Settings.System.SCREEN_BRIGHTNESS, brightnessLevel);
+                    Settings.System.putInt(contentResolver,
+                            Settings.System.SCREEN_BRIGHTNESS, brightnessLevel);
 
             }
         });
