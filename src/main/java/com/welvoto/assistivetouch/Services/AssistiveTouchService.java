@@ -195,10 +195,7 @@ public class AssistiveTouchService extends Service {
     }
 
     private void go_home() {
-        Intent home = new Intent(Intent.ACTION_MAIN);
-        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        home.addCategory(Intent.CATEGORY_HOME);
-        startActivity(home);
+        SystemsUtils.go_home(this);
 
         mTimer.schedule(new TimerTask() {
             @Override
